@@ -1,0 +1,10 @@
+package com.torrilix.alarm.data.repository
+
+/**
+ * Declaration order fixes each constant's ordinal; reordering changes it.
+ */
+enum class ThemeMode {
+    SYSTEM,
+    LIGHT,
+    DARK
+}
