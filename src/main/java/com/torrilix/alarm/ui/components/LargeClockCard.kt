@@ -59,13 +59,13 @@ fun LargeClockCard(
     val nextAlarm = remember(alarms) {
         // Null when the list is empty or nothing is enabled; on equal trigger times the first in
         // list order wins.
-        alarms.filter { it.isEnabled }.minByOrNull { it.nextTriggerTimeMillis }
+        alarms.filter { it.isEnabled }.minByOrNull { it.getNextTriggerTimeMillis() }
     }
 
     val nextAlarmTimeRemaining = remember(nextAlarm, currentTimeString) {
         nextAlarm?.let {
             val nowMs = System.currentTimeMillis()
-            val diffMs = it.nextTriggerTimeMillis - nowMs
+            val diffMs = it.getNextTriggerTimeMillis() - nowMs
             // A trigger time at or before now falls back to the plain time label.
             if (diffMs > 0) {
                 // Integer division truncates, and the floor keeps sub-minute waits at "1m" rather

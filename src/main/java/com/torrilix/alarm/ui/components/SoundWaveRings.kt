@@ -22,8 +22,8 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.torrilix.alarm.ui.theme.brandVioletLight
-import com.torrilix.alarm.ui.theme.brandVioletPrimary
+import com.torrilix.alarm.ui.theme.BrandVioletLight as brandVioletLight
+import com.torrilix.alarm.ui.theme.BrandVioletPrimary as brandVioletPrimary
 
 /**
  * Sound wave rings animation that surrounds any content.

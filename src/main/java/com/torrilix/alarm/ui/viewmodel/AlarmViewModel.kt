@@ -63,8 +63,8 @@ class AlarmViewModel(private val repository: AlarmRepository) : ViewModel() {
                 minute = minute,
                 affirmationText = finalText,
                 repeatCount = repeatCount.coerceIn(1, 5),
-                ringtoneUri = soundUri,
-                ringtoneTitle = soundTitle,
+                soundUri = soundUri,
+                soundTitle = soundTitle,
                 isEnabled = true,
                 daysOfWeek = daysOfWeek
             )

@@ -64,7 +64,7 @@ class RingingViewModel(
                         // ready.
                         _state.value = _state.value.copy(
                             status = RingingUiStatus.Listening(0f),
-                            partialText = ""
+                            partialSpokenText = ""
                         )
                     }
                     is SpeechState.Listening -> {
@@ -73,7 +73,7 @@ class RingingViewModel(
                         )
                     }
                     is SpeechState.Partial -> {
-                        _state.value = _state.value.copy(partialText = speechState.text)
+                        _state.value = _state.value.copy(partialSpokenText = speechState.text)
                     }
                     is SpeechState.Success -> {
                         handleSpeechResults(speechState.results)
@@ -117,7 +117,7 @@ class RingingViewModel(
             // 2. Set UI
             _state.value = _state.value.copy(
                 status = RingingUiStatus.Listening(0f),
-                partialText = ""
+                partialSpokenText = ""
             )
             // 3. Launch Speech recognizer
             speechHelper.startListening()
@@ -159,7 +159,7 @@ class RingingViewModel(
                     completedReps = newCompleted,
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.Completed,
-                    partialText = ""
+                    partialSpokenText = ""
                 )
             } else {
                 // SUCCESSFUL REPETITION!
@@ -167,7 +167,7 @@ class RingingViewModel(
                     completedReps = newCompleted,
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.Success(newCompleted, _state.value.targetRepeatCount, bestResult.similarity),
-                    partialText = bestResult.normalizedSpoken
+                    partialSpokenText = bestResult.normalizedSpoken
                 )
 
                 // Auto return to Idle after 1.8 seconds
@@ -179,7 +179,7 @@ class RingingViewModel(
                     if (_state.value.status is RingingUiStatus.Success) {
                         _state.value = _state.value.copy(
                             status = RingingUiStatus.Idle,
-                            partialText = ""
+                            partialSpokenText = ""
                         )
                     }
                 }
@@ -193,7 +193,7 @@ class RingingViewModel(
                 _state.value = _state.value.copy(
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.FallbackTextInput,
-                    partialText = ""
+                    partialSpokenText = ""
                 )
             } else {
                 _state.value = _state.value.copy(
@@ -203,7 +203,7 @@ class RingingViewModel(
                         bestResult.similarity,
                         bestResult.normalizedSpoken
                     ),
-                    partialText = ""
+                    partialSpokenText = ""
                 )
             }
         }
@@ -222,13 +222,13 @@ class RingingViewModel(
             _state.value = _state.value.copy(
                 totalAttempts = newAttempts,
                 status = RingingUiStatus.FallbackTextInput,
-                partialText = ""
+                partialSpokenText = ""
             )
         } else {
             _state.value = _state.value.copy(
                 totalAttempts = newAttempts,
                 status = RingingUiStatus.Failed(errorMessage, 0.0),
-                partialText = ""
+                partialSpokenText = ""
             )
         }
     }
@@ -262,7 +262,7 @@ class RingingViewModel(
             // The status stays FallbackTextInput, and only the feedback message changes between
             // retries.
             _state.value = _state.value.copy(
-                feedbackMessage = "Text similarity is ${percent}% (needed 75%+). Please check spelling."
+                textInputError = "Text similarity is ${percent}% (needed 75%+). Please check spelling."
             )
         }
     }
