@@ -34,8 +34,8 @@ class AlarmListTest {
     @Test
     fun listShowsSavedAlarms() {
         val activity = launchWithAlarm()
-        for (text in listOf("06:45 AM", "Weekdays", "Morning Chime")) assertTrue(text, activity.shows(text))
-        assertFalse(activity.shows("Create Your First Alarm"))
+        for (text in listOf("06:45 AM", "Weekdays", "Morning Chime")) assertTrue("$text in ${activity.labels()}", activity.shows(text))
+        assertFalse(activity.labels().toString(), activity.shows("Create Your First Alarm"))
     }
 
     @Test

@@ -49,7 +49,7 @@ private val launched = mutableListOf<ActivityController<*>>()
 
 /** Starts [activity] as Android would; [closeActivities] ends it. */
 fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
-    Robolectric.buildActivity(activity, intent).also { launched += it }.setup().get()
+    Robolectric.buildActivity(activity, intent).also { launched += it }.setup().get().also { idle() }
 
 /**
  * Ends every activity of the test and lets its last frame run. Compose's UI dispatcher lives as long
@@ -61,10 +61,18 @@ fun closeActivities() {
     idle()
 }
 
+/** Leaves the screen and comes back to it, as from another app. */
+fun Activity.pauseAndResume() {
+    launched.single { it.get() === this }.pause().resume()
+    idle()
+}
+
 private fun Activity.composeRoot() = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
 
 fun Activity.nodes(): List<SemanticsNode> {
-    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+    // A lazy list keeps removed items for reuse, deactivated but still in the tree.
+    fun all(node: SemanticsNode): List<SemanticsNode> =
+        if (node.layoutInfo.isDeactivated) emptyList() else listOf(node) + node.children.flatMap { all(it) }
     return all((composeRoot() as ViewRootForTest).semanticsOwner.rootSemanticsNode)
 }
 
