@@ -106,6 +106,10 @@ class RingingTest {
     fun fiveMissedTriesAskForTypedTextThatStopsTheAlarm() {
         val activity = ring("I choose joy.", 3)
         repeat(4) { activity.say("nope") }
+        // Stopping the mic by hand costs no try.
+        activity.click("Speak affirmation")
+        activity.click("Stop listening")
+        assertTrue(activity.shows("Tap the mic and say your affirmation"))
         activity.click("Speak affirmation")
         // A recognizer error costs a try as a miss does.
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
