@@ -21,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 2 and 3: a new alarm and an edited one, through the editor. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmEditorTest {
+    @After
+    fun tearDown() = closeActivities()
+
     private val app get() = RuntimeEnvironment.getApplication() as AlarmApp
     private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val activity: Activity by lazy { launch(MainActivity::class.java) }

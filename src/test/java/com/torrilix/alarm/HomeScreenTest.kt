@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager
 /** Jobs 1, 4, 5, 10, 12 and 13: the alarm list, switch, delete, theme, permission buttons and quotes. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
+    @After
+    fun tearDown() = closeActivities()
+
     private val app get() = RuntimeEnvironment.getApplication() as AlarmApp
     private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val alarm = AlarmEntity(hour = 6, minute = 45, affirmationText = "I rise with purpose.", soundTitle = "Morning Chime", daysOfWeek = 31)

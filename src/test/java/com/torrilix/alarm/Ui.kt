@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,16 +22,9 @@ import org.robolectric.android.controller.ActivityController
 
 /** Drives a Compose screen through its semantics tree, as a user's taps and typing would. */
 
-/**
- * Lets the main looper run [millis] of clock time in frame-sized steps. State written outside a
- * composition is announced by hand: Compose's own announcer is started once per JVM, on the main
- * looper of the first test.
- */
+/** Lets the main looper run [millis] of clock time in frame-sized steps. */
 fun idle(millis: Long = 100) {
-    repeat((millis / 20).toInt().coerceAtLeast(1)) {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    repeat((millis / 20).toInt().coerceAtLeast(1)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 }
 
 /** Idles until [condition] holds; Room answers from its own threads. */
@@ -51,10 +43,7 @@ private val launched = mutableListOf<ActivityController<*>>()
 fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(activity, intent).also { launched += it }.setup().get().also { idle() }
 
-/**
- * Ends every activity of the test and lets its last frame run. Compose's UI dispatcher lives as long
- * as the main thread, across tests: a frame it still waits for when the test ends would never come.
- */
+/** Ends every activity of the test, so that none of its work runs on into the next test. */
 fun closeActivities() {
     launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     launched.clear()
@@ -70,9 +59,7 @@ fun Activity.pauseAndResume() {
 private fun Activity.composeRoot() = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
 
 fun Activity.nodes(): List<SemanticsNode> {
-    // A lazy list keeps removed items for reuse, deactivated but still in the tree.
-    fun all(node: SemanticsNode): List<SemanticsNode> =
-        if (node.layoutInfo.isDeactivated) emptyList() else listOf(node) + node.children.flatMap { all(it) }
+    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
     return all((composeRoot() as ViewRootForTest).semanticsOwner.rootSemanticsNode)
 }
 
