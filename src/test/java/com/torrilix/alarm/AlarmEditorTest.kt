@@ -1,7 +1,6 @@
 package com.torrilix.alarm
 
 import android.app.Activity
-import android.app.AlarmManager
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
@@ -15,7 +14,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 2 and 3: a new alarm and an edited one, through the editor. */
@@ -24,8 +22,6 @@ class AlarmEditorTest {
     @After
     fun tearDown() = closeActivities()
 
-    private val app get() = RuntimeEnvironment.getApplication() as AlarmApp
-    private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val activity: Activity by lazy { launch(MainActivity::class.java) }
 
     private fun savedAlarms() = runBlocking { app.alarmRepository.allAlarms.first() }

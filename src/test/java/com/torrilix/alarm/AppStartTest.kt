@@ -8,7 +8,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** The README's start: the launcher activity from the manifest, settled, saved as target/start.png. */
@@ -20,7 +19,6 @@ class AppStartTest {
 
     @Test
     fun launcherActivityShowsHomeScreen() {
-        val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
         idle(1000)

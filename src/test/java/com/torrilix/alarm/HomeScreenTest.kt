@@ -2,7 +2,6 @@ package com.torrilix.alarm
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlarmManager
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.compose.ui.graphics.toArgb
@@ -24,7 +23,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
@@ -35,8 +33,6 @@ class HomeScreenTest {
     @After
     fun tearDown() = closeActivities()
 
-    private val app get() = RuntimeEnvironment.getApplication() as AlarmApp
-    private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val alarm = AlarmEntity(hour = 6, minute = 45, affirmationText = "I rise with purpose.", soundTitle = "Morning Chime", daysOfWeek = 31)
 
     private fun launchWithAlarm(): Activity {

@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
@@ -32,8 +31,6 @@ class RingingTest {
     @After
     fun tearDown() = closeActivities()
 
-    private val app get() = RuntimeEnvironment.getApplication() as AlarmApp
-    private val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private lateinit var service: ServiceController<AlarmService>
 
     /**

@@ -1,6 +1,7 @@
 package com.torrilix.alarm
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,10 +18,16 @@ import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Drives a Compose screen through its semantics tree, as a user's taps and typing would. */
+
+val app get() = RuntimeEnvironment.getApplication() as AlarmApp
+
+/** The AlarmManager's shadow: the alarms the app has set. */
+val alarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
 /** Lets the main looper run [millis] of clock time in frame-sized steps. */
 fun idle(millis: Long = 100) {
