@@ -87,15 +87,22 @@ class RingingTest {
     @Test
     fun spokenAffirmationsCompleteTheAlarmAndStopTheService() {
         val activity = ring("I am calm and ready.", 2)
+        val pauseAndResume = listOf(AlarmService.ACTION_PAUSE_AUDIO, AlarmService.ACTION_RESUME_AUDIO)
         activity.say("i am calm and ready")
         assertTrue(activity.shows("Success! 1 of 2"))
+        idle(1_800)
+        // The sound paused for the mic plays again after a repetition, a miss or a recognizer error.
+        assertEquals(pauseAndResume, serviceActions())
         activity.say("something else entirely")
         assertTrue(activity.shows("similarity). Tap mic to retry."))
+        assertEquals(pauseAndResume, serviceActions())
+        activity.click("Speak affirmation")
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+        idle()
+        assertEquals(pauseAndResume, serviceActions())
         activity.say("nothing", "I am calm, and ready!")
         assertTrue(activity.shows("Completed"))
-        val actions = serviceActions()
-        assertEquals(AlarmService.ACTION_PAUSE_AUDIO, actions.first())
-        assertEquals(AlarmService.ACTION_STOP_ALARM, actions.last())
+        assertEquals(listOf(AlarmService.ACTION_PAUSE_AUDIO, AlarmService.ACTION_STOP_ALARM), serviceActions())
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
     }
 

@@ -40,10 +40,11 @@ fun LargeClockCard(
     alarms: List<AlarmEntity>,
     modifier: Modifier = Modifier
 ) {
-    // Never shown on screen; its changing value only serves as a recompute key for the countdown.
+    // Never shown on screen; its changing value only serves as a recompute key for the next alarm
+    // and its countdown.
     var currentTimeString by remember { mutableStateOf("") }
 
-    // Ticks once a minute so the countdown below is recomputed
+    // Ticks once a minute so the next alarm and its countdown below are recomputed
     LaunchedEffect(Unit) {
         // Formatted to the minute, so each tick yields a new key and forces a recompute.
         val fmt = SimpleDateFormat("hh:mm", Locale.getDefault())
@@ -56,7 +57,7 @@ fun LargeClockCard(
     }
 
     // Compute upcoming next alarm
-    val nextAlarm = remember(alarms) {
+    val nextAlarm = remember(alarms, currentTimeString) {
         // Null when the list is empty or nothing is enabled; on equal trigger times the first in
         // list order wins.
         alarms.filter { it.isEnabled }.minByOrNull { it.getNextTriggerTimeMillis() }

@@ -143,8 +143,8 @@ fun SoundWaveRings(
                         width = 2.dp,
                         brush = Brush.radialGradient(
                             colors = listOf(
-                                primaryWaveColor.copy(alpha = wave1Alpha),
-                                Color.Transparent
+                                Color.Transparent,
+                                primaryWaveColor.copy(alpha = wave1Alpha)
                             )
                         ),
                         shape = CircleShape

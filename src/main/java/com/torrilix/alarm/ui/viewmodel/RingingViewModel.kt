@@ -170,13 +170,14 @@ class RingingViewModel(
                     partialSpokenText = bestResult.normalizedSpoken
                 )
 
-                // Auto return to Idle after 1.8 seconds
+                // Auto return to Idle, with the alarm audio resumed, after 1.8 seconds
                 resumeAudioJob?.cancel()
                 resumeAudioJob = viewModelScope.launch {
                     delay(1800)
                     // Only a Success still on screen goes back to Idle, so a status set during the
                     // 1.8 s delay is not overwritten.
                     if (_state.value.status is RingingUiStatus.Success) {
+                        resumeAlarmAudio()
                         _state.value = _state.value.copy(
                             status = RingingUiStatus.Idle,
                             partialSpokenText = ""
@@ -196,6 +197,7 @@ class RingingViewModel(
                     partialSpokenText = ""
                 )
             } else {
+                resumeAlarmAudio()
                 _state.value = _state.value.copy(
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.Failed(
@@ -225,6 +227,7 @@ class RingingViewModel(
                 partialSpokenText = ""
             )
         } else {
+            resumeAlarmAudio()
             _state.value = _state.value.copy(
                 totalAttempts = newAttempts,
                 status = RingingUiStatus.Failed(errorMessage, 0.0),
