@@ -60,6 +60,13 @@ class RingingTest {
         idle()
     }
 
+    /** Starts the mic and has the recognizer fail with [error]. */
+    private fun Activity.mishear(error: Int) {
+        click("Speak affirmation")
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(error)
+        idle()
+    }
+
     @Test
     fun firedAlarmRingsAndIsSetForItsNextDay() {
         val alarm = AlarmEntity(hour = 6, minute = 30, affirmationText = "I am awake and grateful.", repeatCount = 2, daysOfWeek = 127)
@@ -87,19 +94,17 @@ class RingingTest {
     @Test
     fun spokenAffirmationsCompleteTheAlarmAndStopTheService() {
         val activity = ring("I am calm and ready.", 2)
-        val pauseAndResume = listOf(AlarmService.ACTION_PAUSE_AUDIO, AlarmService.ACTION_RESUME_AUDIO)
+        val pausedThenResumed = listOf(AlarmService.ACTION_PAUSE_AUDIO, AlarmService.ACTION_RESUME_AUDIO)
         activity.say("i am calm and ready")
         assertTrue(activity.shows("Success! 1 of 2"))
         idle(1_800)
         // The sound paused for the mic plays again after a repetition, a miss or a recognizer error.
-        assertEquals(pauseAndResume, serviceActions())
+        assertEquals(pausedThenResumed, serviceActions())
         activity.say("something else entirely")
         assertTrue(activity.shows("similarity). Tap mic to retry."))
-        assertEquals(pauseAndResume, serviceActions())
-        activity.click("Speak affirmation")
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
-        idle()
-        assertEquals(pauseAndResume, serviceActions())
+        assertEquals(pausedThenResumed, serviceActions())
+        activity.mishear(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+        assertEquals(pausedThenResumed, serviceActions())
         activity.say("nothing", "I am calm, and ready!")
         assertTrue(activity.shows("Completed"))
         assertEquals(listOf(AlarmService.ACTION_PAUSE_AUDIO, AlarmService.ACTION_STOP_ALARM), serviceActions())
@@ -114,10 +119,8 @@ class RingingTest {
         activity.click("Speak affirmation")
         activity.click("Stop listening")
         assertTrue(activity.shows("Tap the mic and say your affirmation"))
-        activity.click("Speak affirmation")
         // A recognizer error costs a try as a miss does.
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
-        idle()
+        activity.mishear(SpeechRecognizer.ERROR_NO_MATCH)
         activity.type("Type affirmation here...", "Nice day")
         activity.click("Submit & Dismiss Alarm")
         assertTrue(activity.shows("(needed 75%+). Please check spelling."))
