@@ -45,7 +45,7 @@ fun AlarmCard(
                 Text(alarm.soundTitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             Switch(checked = alarm.isEnabled, onCheckedChange = onToggle)
-            IconButton(onClick = onDelete, content = `ComposableSingletons$AlarmCardKt`.`lambda$1930282298`)
+            IconButton(onClick = onDelete, content = AlarmCardSingletons.deleteIcon)
         }
     }
 }

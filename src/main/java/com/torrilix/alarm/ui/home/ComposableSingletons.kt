@@ -32,9 +32,9 @@ import androidx.compose.ui.unit.sp
  * Each val in this object is initialized once, so every caller shares one lambda instance instead
  * of building a new one.
  */
-object `ComposableSingletons$AlarmCardKt` {
+object AlarmCardSingletons {
     @PublishedApi
-    internal val `lambda$1930282298`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.DeleteOutline, contentDescription = "Delete Alarm", modifier = Modifier.size(
                 20.dp
@@ -43,12 +43,12 @@ object `ComposableSingletons$AlarmCardKt` {
     }
 }
 
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenSingletons {
     /**
      * PublishedApi lets public inline functions reference these internal vals.
      */
     @PublishedApi
-    internal val `lambda$_1725253252`: @Composable () -> Unit = {
+    internal val appTitle: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically
         ) {
@@ -85,14 +85,14 @@ object `ComposableSingletons$HomeScreenKt` {
      * colour, so the enclosing container decides the tint.
      */
     @PublishedApi
-    internal val `lambda$1568908206`: @Composable () -> Unit = {
+    internal val newAlarmLabel: @Composable () -> Unit = {
         Text(
             text = "New Alarm", color = Color.Unspecified, fontSize = 15.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.3.sp
         )
     }
 
     @PublishedApi
-    internal val `lambda$_1507779473`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add, contentDescription = "Add Alarm", modifier = Modifier.size(
                 20.dp
@@ -105,14 +105,14 @@ object `ComposableSingletons$HomeScreenKt` {
      * only reserves 72dp.
      */
     @PublishedApi
-    internal val `lambda$947295891`: @Composable LazyItemScope.() -> Unit = {
+    internal val listBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(72.dp)
         )
     }
 
     @PublishedApi
-    internal val `lambda$890090079`: @Composable () -> Unit = {
+    internal val newQuoteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh, contentDescription = "New Quote", modifier = Modifier.size(
                 16.dp
@@ -124,21 +124,21 @@ object `ComposableSingletons$HomeScreenKt` {
      * RowScope receiver matches slots that lay their content out in a Row.
      */
     @PublishedApi
-    internal val `lambda$_1297312575`: @Composable RowScope.() -> Unit = {
+    internal val grantNotificationsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Grant Notifications", color = Color.Unspecified, fontSize = 12.sp, fontWeight = FontWeight.Bold
         )
     }
 
     @PublishedApi
-    internal val `lambda$_1145725272`: @Composable RowScope.() -> Unit = {
+    internal val exactAlarmsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Exact Alarms", color = Color.Unspecified, fontSize = 12.sp, fontWeight = FontWeight.SemiBold
         )
     }
 
     @PublishedApi
-    internal val `lambda$2099870023`: @Composable RowScope.() -> Unit = {
+    internal val batteryExemptionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Battery Exemption", color = Color.Unspecified, fontSize = 12.sp, fontWeight = FontWeight.SemiBold
         )
@@ -149,7 +149,7 @@ object `ComposableSingletons$HomeScreenKt` {
      * screen readers.
      */
     @PublishedApi
-    internal val `lambda$_1484597959`: @Composable RowScope.() -> Unit = {
+    internal val createFirstAlarmLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(
                 18.dp

@@ -36,10 +36,7 @@ import com.torrilix.alarm.ui.viewmodel.RingingState
 import com.torrilix.alarm.ui.viewmodel.RingingUiStatus
 import com.torrilix.alarm.ui.viewmodel.RingingViewModel
 
-/**
- * Every composable lambda here either captures a value or comes from
- * `ComposableSingletons$AlarmRingingScreenKt`, whose JVM name the compiler would otherwise give its own.
- */
+/** Fixed button contents and the placeholder come from [AlarmRingingScreenSingletons]. */
 @Composable
 fun AlarmRingingScreen(viewModel: RingingViewModel, onStartBreathing: () -> Unit) {
     val state by viewModel.state.collectAsState()
@@ -103,7 +100,7 @@ fun AlarmRingingScreen(viewModel: RingingViewModel, onStartBreathing: () -> Unit
             Button(
                 onClick = onStartBreathing,
                 colors = ButtonDefaults.buttonColors(containerColor = BrandVioletPrimary),
-                content = `ComposableSingletons$AlarmRingingScreenKt`.`lambda$-1399639061`
+                content = AlarmRingingScreenSingletons.startBreathingLabel
             )
         }
     }
@@ -114,7 +111,7 @@ private fun FallbackTextInput(state: RingingState, onTextChange: (String) -> Uni
     OutlinedTextField(
         value = state.typedInputText,
         onValueChange = onTextChange,
-        placeholder = `ComposableSingletons$AlarmRingingScreenKt`.`lambda$922896843`,
+        placeholder = AlarmRingingScreenSingletons.affirmationPlaceholder,
         isError = state.textInputError != null,
         modifier = Modifier.fillMaxWidth()
     )
@@ -123,6 +120,6 @@ private fun FallbackTextInput(state: RingingState, onTextChange: (String) -> Uni
         onClick = onSubmit,
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(containerColor = BrandVioletPrimary),
-        content = `ComposableSingletons$AlarmRingingScreenKt`.`lambda$-366891710`
+        content = AlarmRingingScreenSingletons.submitAndDismissLabel
     )
 }

@@ -23,9 +23,9 @@ import androidx.compose.ui.unit.sp
  * Compose can treat these slots as unchanged. The icons have a null content description because
  * the Text beside each one already labels its button for accessibility services.
  */
-internal object `ComposableSingletons$AlarmRingingScreenKt` {
+internal object AlarmRingingScreenSingletons {
     // Placeholder of the affirmation input field
-    val `lambda$922896843`: @Composable () -> Unit = {
+    val affirmationPlaceholder: @Composable () -> Unit = {
         Text(
             "Type affirmation here...",
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f)
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$AlarmRingingScreenKt` {
     }
 
     // Content of the submit button
-    val `lambda$-366891710`: @Composable RowScope.() -> Unit = {
+    val submitAndDismissLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(
@@ -45,7 +45,7 @@ internal object `ComposableSingletons$AlarmRingingScreenKt` {
     }
 
     // Content of the breathing exercise button
-    val `lambda$-1399639061`: @Composable RowScope.() -> Unit = {
+    val startBreathingLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.SelfImprovement,
             contentDescription = null,
