@@ -22,8 +22,9 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.torrilix.alarm.ui.theme.BrandVioletLight as brandVioletLight
-import com.torrilix.alarm.ui.theme.BrandVioletPrimary as brandVioletPrimary
+import com.torrilix.alarm.ui.theme.BrandVioletLight
+import com.torrilix.alarm.ui.theme.BrandVioletPrimary
+import com.torrilix.alarm.ui.theme.SuccessGreen
 
 /**
  * Sound wave rings animation that surrounds any content.
@@ -122,8 +123,8 @@ fun SoundWaveRings(
 
     // Green while listening, brand violet otherwise; all three rings take their colours from this
     // pair.
-    val primaryWaveColor = if (isListening) Color(0xFF10B981) else brandVioletPrimary
-    val secondaryWaveColor = if (isListening) Color(0xFF34D399) else brandVioletLight
+    val primaryWaveColor = if (isListening) SuccessGreen else BrandVioletPrimary
+    val secondaryWaveColor = if (isListening) Color(0xFF34D399) else BrandVioletLight
 
     // The box is 1.6 times baseSize because scale does not change layout size. Ring 1 peaks at
     // 1.55 × baseSize (130 dp gives 201.5 dp inside 208 dp), so it stays within this box.

@@ -15,10 +15,10 @@ val BrandVioletLavender = Color(0xFFEDE9FE)
 val BrandVioletGlow = Color(0x667C4DFF)
 
 val BrandVioletGradient = Brush.linearGradient(
-    listOf(Color(0xFF7C4DFF), Color(0xFF9065FF), Color(0xFFA855F7))
+    listOf(BrandVioletPrimary, BrandVioletLight, Color(0xFFA855F7))
 )
 val BrandVioletGradientHover = Brush.linearGradient(
-    listOf(Color(0xFF6C3EE8), Color(0xFF7C4DFF), Color(0xFF9333EA))
+    listOf(BrandVioletDeep, BrandVioletPrimary, Color(0xFF9333EA))
 )
 /**
  * Fades from 20% violet to fully transparent violet. Fading to transparent black instead would
