@@ -271,15 +271,15 @@ class RingingViewModel(
     }
 
     private fun pauseAlarmAudio() {
-        sendServiceAction("com.torrilix.alarm.ACTION_PAUSE_AUDIO")
+        sendServiceAction(AlarmService.ACTION_PAUSE_AUDIO)
     }
 
     private fun resumeAlarmAudio() {
-        sendServiceAction("com.torrilix.alarm.ACTION_RESUME_AUDIO")
+        sendServiceAction(AlarmService.ACTION_RESUME_AUDIO)
     }
 
     private fun stopAlarmEntirely() {
-        sendServiceAction("com.torrilix.alarm.ACTION_STOP_ALARM")
+        sendServiceAction(AlarmService.ACTION_STOP_ALARM)
     }
 
     /**
