@@ -188,16 +188,16 @@ class RingingViewModel(
         } else {
             Log.d(TAG, "Affirmation did not match. Similarity: ${bestResult.similarity}. Attempts: $newAttempts")
             
+            // The mic has stopped, so the alarm sound comes back for typed input and for a retry.
+            resumeAlarmAudio()
             if (newAttempts >= MAX_VOICE_ATTEMPTS && _state.value.completedReps < _state.value.targetRepeatCount) {
                 // Switch to fallback text input once voice attempts are exhausted
-                resumeAlarmAudio()
                 _state.value = _state.value.copy(
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.FallbackTextInput,
                     partialSpokenText = ""
                 )
             } else {
-                resumeAlarmAudio()
                 _state.value = _state.value.copy(
                     totalAttempts = newAttempts,
                     status = RingingUiStatus.Failed(
@@ -219,15 +219,14 @@ class RingingViewModel(
 
         // Recognizer errors use the same attempt budget as misses, so five errors in a row switch
         // to typed input.
+        resumeAlarmAudio()
         if (newAttempts >= MAX_VOICE_ATTEMPTS && _state.value.completedReps < _state.value.targetRepeatCount) {
-            resumeAlarmAudio()
             _state.value = _state.value.copy(
                 totalAttempts = newAttempts,
                 status = RingingUiStatus.FallbackTextInput,
                 partialSpokenText = ""
             )
         } else {
-            resumeAlarmAudio()
             _state.value = _state.value.copy(
                 totalAttempts = newAttempts,
                 status = RingingUiStatus.Failed(errorMessage, 0.0),
